@@ -88,16 +88,16 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
     @BindView(R.id.title_tv)
     TextView titleTv;
 
-    @BindView(R.id.native_ad_rv)
+    @BindView(R.id.native_ads_rv)
     RecyclerView nativeAdsRv;
 
-    @BindView(R.id.native_ad_view_1)
+    @BindView(R.id.native_ads1)
     NativeExpressAdView nativeExpressAdView1;
 
-    @BindView(R.id.native_ad_view_2)
+    @BindView(R.id.native_ads2)
     NativeExpressAdView nativeExpressAdView2;
 
-    @BindView(R.id.battery_progress)
+    @BindView(R.id.circular_progress_bar)
     CircularProgressBar progressBar;
 
     @BindView(R.id.charging_tv)
@@ -136,22 +136,22 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             switch (checkedId) {
                 case R.id.rb1:
-                    ((ChargingSettingsPresenter) getPresenter()).e(0);
+                    ((ChargingSettingsPresenter) getPresenter()).setTimeoutMillis(0);
                     break;
                 case R.id.rb2:
-                    ((ChargingSettingsPresenter) getPresenter()).e(1);
+                    ((ChargingSettingsPresenter) getPresenter()).setTimeoutMillis(1);
                     break;
                 case R.id.rb3:
-                    ((ChargingSettingsPresenter) getPresenter()).e(2);
+                    ((ChargingSettingsPresenter) getPresenter()).setTimeoutMillis(2);
                     break;
                 case R.id.rb4:
-                    ((ChargingSettingsPresenter) getPresenter()).e(3);
+                    ((ChargingSettingsPresenter) getPresenter()).setTimeoutMillis(3);
                     break;
                 case R.id.rb5:
-                    ((ChargingSettingsPresenter) getPresenter()).e(4);
+                    ((ChargingSettingsPresenter) getPresenter()).setTimeoutMillis(4);
                     break;
                 case R.id.rb6:
-                    ((ChargingSettingsPresenter) getPresenter()).e(5);
+                    ((ChargingSettingsPresenter) getPresenter()).setTimeoutMillis(5);
                     break;
             }
             // The dialog closes 500 ms after a pick, and only if it is still showing when the pick
@@ -221,7 +221,7 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
         public void onReceive(Context context, Intent intent) {
             // A broadcast without EXTRA_LEVEL reads as level 0.
             int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-            ((ChargingSettingsPresenter) getPresenter()).f(level);
+            ((ChargingSettingsPresenter) getPresenter()).setSelectedTimeIndex(level);
 
             // Notifications are raised only while charging. Below 10 and exactly 100 each get
             // their own text. Every other level posts a notification with blank text and level 0.
@@ -234,7 +234,7 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
                 } else if (level == 100) {
                     NotificationHelper notificationHelper = new NotificationHelper();
                     notificationHelper.showNotification(context, "Battery is", "Please disconnect the charger", level);
-                    ((ChargingSettingsPresenter) getPresenter()).p();
+                    ((ChargingSettingsPresenter) getPresenter()).showFullState();
                 } else {
                     NotificationHelper notificationHelper = new NotificationHelper();
                     notificationHelper.showNotification(context, " ", " ", 0);
@@ -255,9 +255,9 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
                 // Every state except STATE_OFF counts as on, including the turning-on and
                 // turning-off transitions and the -1 default for a missing extra.
                 if (state == BluetoothAdapter.STATE_OFF) {
-                    ((ChargingSettingsPresenter) getPresenter()).d(false);
+                    ((ChargingSettingsPresenter) getPresenter()).setSyncEnabled(false);
                 } else {
-                    ((ChargingSettingsPresenter) getPresenter()).d(true);
+                    ((ChargingSettingsPresenter) getPresenter()).setSyncEnabled(true);
                 }
             }
         }
@@ -272,9 +272,9 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
             }
             NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
             if (networkInfo.isConnected()) {
-                ((ChargingSettingsPresenter) getPresenter()).b(true);
+                ((ChargingSettingsPresenter) getPresenter()).setWifiEnabled(true);
             } else {
-                ((ChargingSettingsPresenter) getPresenter()).b(false);
+                ((ChargingSettingsPresenter) getPresenter()).setWifiEnabled(false);
             }
         }
     };
@@ -294,9 +294,9 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
                 boolean isMobile = activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE;
                 if (isMobile) {
                     if (isConnected) {
-                        ((ChargingSettingsPresenter) getPresenter()).c(true);
+                        ((ChargingSettingsPresenter) getPresenter()).setNotification(true);
                     } else {
-                        ((ChargingSettingsPresenter) getPresenter()).c(false);
+                        ((ChargingSettingsPresenter) getPresenter()).setNotification(false);
                     }
                 }
             } else {
@@ -378,12 +378,12 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
 
         // FLAG_SHOW_WHEN_LOCKED lets this window appear above the lock screen.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
-        ((ChargingSettingsPresenter) getPresenter()).b();
+        ((ChargingSettingsPresenter) getPresenter()).loadView();
     }
 
     @Override
     protected void onDestroy() {
-        ((ChargingSettingsPresenter) getPresenter()).n();
+        ((ChargingSettingsPresenter) getPresenter()).restoreControls();
         super.onDestroy();
     }
 
@@ -394,29 +394,29 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
         // before the connected call.
         if (intent.hasExtra("power-disconnected") || intent.hasExtra("power-connected")) {
             if (intent.getBooleanExtra("power-disconnected", false)) {
-                ((ChargingSettingsPresenter) getPresenter()).s();
+                ((ChargingSettingsPresenter) getPresenter()).resumeState();
             }
             if (intent.getBooleanExtra("power-connected", false)) {
-                ((ChargingSettingsPresenter) getPresenter()).t();
+                ((ChargingSettingsPresenter) getPresenter()).restoreTimeout();
             }
         }
     }
 
     @Override
     protected void onPause() {
-        ((ChargingSettingsPresenter) getPresenter()).d();
+        ((ChargingSettingsPresenter) getPresenter()).onResume();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ((ChargingSettingsPresenter) getPresenter()).c();
+        ((ChargingSettingsPresenter) getPresenter()).refreshView();
     }
 
     @Override
     public void refreshAutoSyncState() {
-        ((ChargingSettingsPresenter) getPresenter()).c(DeviceUtils.getBrightnessMode(this));
+        ((ChargingSettingsPresenter) getPresenter()).setBatteryStatus(DeviceUtils.getBrightnessMode(this));
     }
 
     @Override
@@ -434,7 +434,7 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
         outdoorCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ((ChargingSettingsPresenter) getPresenter()).a(isChecked);
+                ((ChargingSettingsPresenter) getPresenter()).setAutoMode(isChecked);
             }
         });
     }
@@ -495,7 +495,7 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
             @Override
             public void a() {
                 super.a();
-                ((ChargingSettingsPresenter) getPresenter()).v();
+                ((ChargingSettingsPresenter) getPresenter()).setScreenOff();
             }
 
             @Override
@@ -511,7 +511,7 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
             @Override
             public void c() {
                 super.c();
-                ((ChargingSettingsPresenter) getPresenter()).w();
+                ((ChargingSettingsPresenter) getPresenter()).setScreenOn();
             }
 
             @Override
@@ -583,7 +583,7 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
             // instead of one per step.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                ((ChargingSettingsPresenter) getPresenter()).b(seekBar.getProgress());
+                ((ChargingSettingsPresenter) getPresenter()).setSelectedOption(seekBar.getProgress());
             }
         });
     }
@@ -592,7 +592,7 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
     public void syncBrightnessFromSettings() {
         try {
             int brightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
-            ((ChargingSettingsPresenter) getPresenter()).a(brightness);
+            ((ChargingSettingsPresenter) getPresenter()).selectTimeout(brightness);
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
@@ -645,7 +645,7 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
 
     @Override
     public void refreshMobileDataState() {
-        ((ChargingSettingsPresenter) getPresenter()).c(DeviceUtils.isMobileDataEnabled(this));
+        ((ChargingSettingsPresenter) getPresenter()).setNotification(DeviceUtils.isMobileDataEnabled(this));
     }
 
     @Override
@@ -903,7 +903,7 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
             rateAppDialog.findViewById(R.id.dialog_ads_free_version_tv).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((ChargingSettingsPresenter) getPresenter()).o();
+                    ((ChargingSettingsPresenter) getPresenter()).showDetails();
                 }
             });
         }
@@ -911,14 +911,14 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
         rateAppDialog.findViewById(R.id.later_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ChargingSettingsPresenter) getPresenter()).e();
+                ((ChargingSettingsPresenter) getPresenter()).hideProgress();
             }
         });
 
         rateAppDialog.findViewById(R.id.now_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ChargingSettingsPresenter) getPresenter()).f();
+                ((ChargingSettingsPresenter) getPresenter()).dismissPowerSave();
             }
         });
     }
@@ -1078,37 +1078,37 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
 
     @OnClick
     public void onClickWifiIv() {
-        ((ChargingSettingsPresenter) getPresenter()).h();
+        ((ChargingSettingsPresenter) getPresenter()).toggleWifi();
     }
 
     @OnClick
     public void onClickBluetoothIv() {
-        ((ChargingSettingsPresenter) getPresenter()).j();
+        ((ChargingSettingsPresenter) getPresenter()).toggleSync();
     }
 
     @OnClick
     public void onClickAutoSyncIv() {
-        ((ChargingSettingsPresenter) getPresenter()).k();
+        ((ChargingSettingsPresenter) getPresenter()).toggleAutoBrightness();
     }
 
     @OnClick
     public void onClickMobileDataIv() {
-        ((ChargingSettingsPresenter) getPresenter()).i();
+        ((ChargingSettingsPresenter) getPresenter()).showAbout();
     }
 
     @OnClick
     public void onClickGPSIv() {
-        ((ChargingSettingsPresenter) getPresenter()).m();
+        ((ChargingSettingsPresenter) getPresenter()).showHelp();
     }
 
     @OnClick
     public void onClickScreenTimeOutIv() {
-        ((ChargingSettingsPresenter) getPresenter()).l();
+        ((ChargingSettingsPresenter) getPresenter()).showTimeoutDialog();
     }
 
     @OnClick
     public void onClickAdsFreeVersionTv() {
-        ((ChargingSettingsPresenter) getPresenter()).o();
+        ((ChargingSettingsPresenter) getPresenter()).showDetails();
     }
 
     @OnClick
@@ -1116,18 +1116,18 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
         if (!DeviceUtils.isCharging(this) || DeviceUtils.getBatteryLevel(this) == 100) {
             return;
         }
-        ((ChargingSettingsPresenter) getPresenter()).r();
+        ((ChargingSettingsPresenter) getPresenter()).enterPowerSave();
     }
 
 
     @OnClick
     void onClickShareIcon() {
-        ((ChargingSettingsPresenter) getPresenter()).a();
+        ((ChargingSettingsPresenter) getPresenter()).showPrompt();
     }
 
     @OnClick
     void onClickMoreApps() {
-        ((ChargingSettingsPresenter) getPresenter()).g();
+        ((ChargingSettingsPresenter) getPresenter()).showSettings();
     }
 
     /**
@@ -1136,7 +1136,7 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
      */
     @Override
     public void onBackPressed() {
-        ((ChargingSettingsPresenter) getPresenter()).q();
+        ((ChargingSettingsPresenter) getPresenter()).updateVersionLabel();
     }
 
     @Override
@@ -1215,23 +1215,23 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
 
     @Override
     public void refreshWifiState() {
-        ((ChargingSettingsPresenter) getPresenter()).b(DeviceUtils.isWifiEnabled2(this));
+        ((ChargingSettingsPresenter) getPresenter()).setWifiEnabled(DeviceUtils.isWifiEnabled2(this));
     }
 
     @Override
     public void refreshBluetoothState() {
-        ((ChargingSettingsPresenter) getPresenter()).d(DeviceUtils.isBluetoothEnabled());
+        ((ChargingSettingsPresenter) getPresenter()).setSyncEnabled(DeviceUtils.isBluetoothEnabled());
     }
 
     @Override
     public void refreshBrightness() {
-        ((ChargingSettingsPresenter) getPresenter()).e(DeviceUtils.isAutoSync());
+        ((ChargingSettingsPresenter) getPresenter()).setAutoBrightnessEnabled(DeviceUtils.isAutoSync());
     }
 
     @Override
     public void refreshScreenTimeout() {
         try {
-            ((ChargingSettingsPresenter) getPresenter()).d(Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
+            ((ChargingSettingsPresenter) getPresenter()).setSavedTimeout(Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
@@ -1239,7 +1239,7 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
 
     @Override
     public void refreshLocationState() {
-        ((ChargingSettingsPresenter) getPresenter()).f(DeviceUtils.isGpsEnabled(this));
+        ((ChargingSettingsPresenter) getPresenter()).setAlarm(DeviceUtils.isGpsEnabled(this));
     }
 
     @Override

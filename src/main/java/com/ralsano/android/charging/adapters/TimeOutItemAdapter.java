@@ -1,5 +1,6 @@
 package com.ralsano.android.charging.adapters;
 
+import android.content.Context;
 import android.os.Handler;
 import android.support.v7.widget.AppCompatRadioButton;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +30,11 @@ public class TimeOutItemAdapter extends RecyclerView.Adapter {
 
 	private List<String> times;
 
+	public TimeOutItemAdapter(Context context, List<String> times, TimeSelectionListener listener) {
+		this.inflater = LayoutInflater.from(context);
+		this.times = times;
+		this.listener = listener;
+	}
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

@@ -49,37 +49,37 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 	}
 
 	private void hideControls() {
-		getView().hideWifiControl();
-		getView().hideSyncControl();
-		getView().hideBrightnessControl();
-		getView().hideTimeoutControl();
-		getView().hideAlarmControl();
+		getView().registerWifiReceiver();
+		getView().registerBluetoothReceiver();
+		getView().registerBrightnessObserver();
+		getView().registerBatteryReceiver();
+		getView().registerLocationReceiver();
 	}
 
 	private void showControls() {
-		getView().showWifiControl();
-		getView().showSyncControl();
-		getView().showBrightnessControl();
-		getView().showTimeoutControl();
-		getView().showAlarmControl();
+		getView().unregisterWifiReceiver();
+		getView().unregisterBluetoothReceiver();
+		getView().unregisterBrightnessObserver();
+		getView().unregisterBatteryReceiver();
+		getView().unregisterLocationReceiver();
 	}
 
 	public void showPrompt() {
-		getView().showPrompt();
+		getView().shareApp();
 	}
 
 	public void selectTimeout(int index) {
-		getView().selectTimeout(index);
+		getView().setBrightnessProgress(index);
 	}
 
 	public void setAutoMode(boolean auto) {
 		if (auto) {
-			getView().enableAutoMode();
+			getView().enableAutoBrightness();
 		} else {
-			getView().disableAutoMode();
+			getView().disableAutoBrightness();
 		}
 
-		getView().applySelectedTimeout();
+		getView().applyScreenBrightness();
 	}
 
 	public void loadView() {
@@ -94,16 +94,16 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 		timeOptions.add("30 Minutes");
 
 		if (paidVersion) {
-			getView().setAppTitle(R.string.app_name_paid);
-			getView().showPaidLayout();
-			getView().hideUpgradeOption();
-			getView().initPaidFeatures();
+			getView().setTitleText(R.string.app_name_paid);
+			getView().hideAdView();
+			getView().hideAdsFreeVersionText();
+			getView().hideNativeAds();
 		} else {
-			getView().setAppTitle(R.string.app_name);
-			getView().showFreeLayout();
-			getView().showUpgradeOption();
-			getView().initFreeFeatures();
-			getView().loadInterstitial();
+			getView().setTitleText(R.string.app_name);
+			getView().loadNativeAdOne();
+			getView().loadNativeAdTwo();
+			getView().loadOptimizeAd();
+			getView().loadExitAd();
 			String dialogLastSeen = settings.getInterstitialLastSeenTime();
 			if (!TextUtils.isEmpty(dialogLastSeen)) {
 				Date dialogLastSeenDate = null;
@@ -117,7 +117,7 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 					int showDialogNumber = settings.getInterstitialNumberPerDay();
 					// At most four interstitials within the same day, counter restarts afterwards
 					if (showDialogNumber < 4 && daysDifference < 1) {
-						getView().showInterstitial();
+						getView().loadInterstitialAd();
 						showDialogNumber += 1;
 						settings.setInterstitialNumberPerDay(showDialogNumber);
 					} else {
@@ -125,7 +125,7 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 						// last-seen to startTime and the count to 1. A gap of exactly one whole
 						// day, or a fourth show within one day, shows nothing and changes nothing.
 						if (daysDifference > 1) {
-							getView().showInterstitial();
+							getView().loadInterstitialAd();
 							settings.setInterstitialLastSeenTime(startTime);
 							settings.setInterstitialNumberPerDay(1);
 						}
@@ -137,92 +137,92 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 				}
 			} else {
 				// No stored time means first launch: show once and start the count at 1.
-				getView().showInterstitial();
+				getView().loadInterstitialAd();
 				settings.setInterstitialLastSeenTime(startTime);
 				settings.setInterstitialNumberPerDay(1);
 			}
 		}
 
-		getView().setPaidVersion(paidVersion);
+		getView().createRateDialog(paidVersion);
 
     	/* Display Timeout Options */
-		getView().setTimeOptions(timeOptions);
+		getView().showTimeoutSelection(timeOptions);
 
-		getView().setupViews();
+		getView().openWriteSettingsPage();
 
-		getView().setupListeners();
+		getView().setupBrightnessSeekBar();
 
-		getView().startBatteryMonitoring();
+		getView().startChargingService();
 
 		// Controls start hidden; restoreControls shows them again.
 		hideControls();
     }
 
 	public void setSelectedOption(int indexInt) {
-		getView().setSelectedOption(indexInt);
+		getView().setScreenBrightness(indexInt);
     	/* Apply Selected Timeout */
-		getView().applySelectedTimeout();
+		getView().applyScreenBrightness();
 	}
 
 	public void setWifiEnabled(boolean enabled) {
 		wifiEnabled = enabled;
 		if (wifiEnabled) {
-			getView().showWifiOn();
+			getView().showWifiEnabled();
 		} else {
-			getView().showWifiOff();
+			getView().showWifiDisabled();
 		}
 	}
 
 	public void refreshView() {
-		getView().refreshBatteryLevel();
-		getView().refreshTimeoutOptions();
-		getView().refreshStatus();
+		getView().requestLocationPermission();
+		getView().syncBrightnessFromSettings();
+		getView().refreshAutoSyncState();
 
 		getView().refreshWifiState();
 
-		getView().refreshNotificationState();
+		getView().refreshMobileDataState();
 
-		getView().refreshSyncState();
+		getView().refreshBluetoothState();
 
-		getView().refreshBrightnessState();
+		getView().refreshBrightness();
 
 		getView().refreshScreenTimeout();
 
-		getView().refreshAlarmState();
+		getView().refreshLocationState();
 
 
-		getView().refreshVersionLabel();
+		getView().resumeAds();
 	}
 
 	public void setBatteryStatus(int value) {
 		if (value == 1) {
-			getView().showStatusActive();
+			getView().checkOutdoorMode();
 		} else {
-			getView().showStatusInactive();
+			getView().uncheckOutdoorMode();
 		}
-		getView().applyStatus();
+		getView().bindOutdoorListener();
 	}
 
 	public void setNotification(boolean show) {
 		if (show) {
-			getView().showNotification();
+			getView().showMobileDataEnabled();
 		} else {
-			getView().hideNotification();
+			getView().showMobileDataDisabled();
 		}
 	}
 
 	public void onResume() {
-		getView().updateBatteryLevel();
-		getView().resumeUpdates();
+		getView().hideChargingDot();
+		getView().pauseAds();
 	}
 
 	public void setSavedTimeout(int timeout) {
 		savedTimeout = timeout;
-		getView().showSavedTimeout();
+		getView().showScreenTimeoutIconOff();
 	}
 
 	public void hideProgress() {
-		getView().hideProgress();
+		getView().hideRateDialog();
 	}
 
 	/**
@@ -258,31 +258,31 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 	public void setSyncEnabled(boolean autoSync) {
 		syncEnabled = autoSync;
 		if (syncEnabled) {
-			getView().showSyncOn();
+			getView().showBluetoothEnabled();
 		} else {
-			getView().showSyncOff();
+			getView().showBluetoothDisabled();
 		}
 	}
 
 	public void setAutoBrightnessEnabled(boolean enabled) {
 		autoBrightnessEnabled = enabled;
 		if (autoBrightnessEnabled) {
-			getView().showAutoBrightnessOn();
+			getView().showAutoSyncEnabled();
 		} else {
-			getView().showAutoBrightnessOff();
+			getView().showAutoSyncDisabled();
 		}
 	}
 
 	public void dismissPowerSave() {
-		getView().hideProgress();
-		getView().dismissPowerSave();
+		getView().hideRateDialog();
+		getView().openMarketApp();
 	}
 
 	public void setAlarm(boolean enabled) {
 		if (enabled) {
-			getView().showAlarmOn();
+			getView().showGpsEnabled();
 		} else {
-			getView().showAlarmOff();
+			getView().showGpsDisabled();
 		}
 	}
 
@@ -290,29 +290,29 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 		// Choosing the same index again is ignored, so the view is not reapplied.
 		if (selectedTimeIndex != indexInt) {
 			selectedTimeIndex = indexInt;
-			getView().setSelectedTimeIndex(indexInt);
+			getView().updateBatteryProgress(indexInt);
 
 			// While power save is active the choice is only previewed, and the 15 s power-save
 			// timeout stays in place.
 			if (powerSaveActive) {
-				getView().previewTimeIndex(indexInt);
+				getView().showBatteryLevel(indexInt);
 			} else {
-				getView().applyTimeIndex(indexInt);
+				getView().updateBatteryLevel(indexInt);
 			}
 		}
 	}
 
 	public void showSettings() {
-		getView().showSettings();
+		getView().openDeveloperPage();
 	}
 
 	public void toggleWifi() {
 		if (wifiEnabled) {
-			getView().turnWifiOff();
-			getView().showWifiOff();
+			getView().disableWifi();
+			getView().showWifiDisabled();
 		} else {
-			getView().turnWifiOn();
-			getView().showWifiOn();
+			getView().enableWifi();
+			getView().showWifiEnabled();
 		}
 
 		// The flag is flipped after the view calls, so afterwards it reflects the new state.
@@ -320,16 +320,16 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 	}
 
 	public void showAbout() {
-		getView().showAbout();
+		getView().openDataUsageSettings();
 	}
 
 	public void toggleSync() {
 		if (syncEnabled) {
-			getView().turnSyncOff();
-			getView().showSyncOff();
+			getView().disableBluetooth();
+			getView().showBluetoothDisabled();
 		} else {
-			getView().turnSyncOn();
-			getView().showSyncOn();
+			getView().enableBluetooth();
+			getView().showBluetoothEnabled();
 		}
 
 		syncEnabled = !syncEnabled;
@@ -337,11 +337,11 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 
 	public void toggleAutoBrightness() {
 		if (autoBrightnessEnabled) {
-			getView().turnAutoBrightnessOff();
-			getView().showAutoBrightnessOff();
+			getView().disableAutoSync();
+			getView().showAutoSyncDisabled();
 		} else {
-			getView().turnAutoBrightnessOn();
-			getView().showAutoBrightnessOn();
+			getView().enableAutoSync();
+			getView().showAutoSyncEnabled();
 		}
 		autoBrightnessEnabled = !autoBrightnessEnabled;
 	}
@@ -351,7 +351,7 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 	}
 
 	public void showHelp() {
-		getView().showHelp();
+		getView().openLocationSettings2();
 	}
 
 	public void restoreControls() {
@@ -359,24 +359,24 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 	}
 
 	public void showDetails() {
-		getView().showDetails();
+		getView().openPaidVersion();
 	}
 
 	public void showFullState() {
-		getView().updateBatteryLevel();
-		getView().setStatusText(R.string.battery_full);
-		getView().showBatteryFullView();
-		getView().notifyBatteryFull();
+		getView().hideChargingDot();
+		getView().setChargingText(R.string.battery_full);
+		getView().stopChargingAnimation();
+		getView().playFullBatterySound();
 		// The rate dialog is checked only while the screen is on; setScreenOn checks again later.
 		if (screenOff) {
-			getView().handleScreenOff();
+			getView().showOptimizeAd();
 		} else {
 			checkDailyReset();
 		}
 		// Leaving power save first brings back the saved settings before the chosen index is
 		// restored.
 		exitPowerSave();
-		getView().restoreTimeIndex(selectedTimeIndex);
+		getView().showBatteryLevelStopAnim(selectedTimeIndex);
 	}
 
 	private void checkDailyReset() {
@@ -391,14 +391,14 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 				// Uses the same whole-day division, so the dialog returns only after two or more
 				// whole days.
 				if (daysDifference > 1) {
-					getView().showRateAppDialog();
+					getView().showRateDialog();
 					settings.setRateAppDialogLastSeenTime(startTime);
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 		} else {
-			getView().showRateAppDialog();
+			getView().showRateDialog();
 			settings.setRateAppDialogLastSeenTime(startTime);
 		}
 
@@ -406,9 +406,9 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 
 	public void updateVersionLabel() {
 		if (paidVersion) {
-			getView().showPaidVersionLabel();
+			getView().closeActivity();
 		} else {
-			getView().showFreeVersionLabel();
+			getView().exitWithAd();
 		}
 	}
 
@@ -419,8 +419,8 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 
 			// Switch off what is on and remember it for exitPowerSave()
 			if (wifiEnabled) {
-				getView().turnWifiOff();
-				getView().showWifiOff();
+				getView().disableWifi();
+				getView().showWifiDisabled();
 
 				// The saved flags record only what this method turned off, so exitPowerSave
 				// re-enables just those and leaves settings the user had off alone.
@@ -428,15 +428,15 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 				wifiSaved = true;
 			}
 			if (syncEnabled) {
-				getView().turnSyncOff();
-				getView().showSyncOff();
+				getView().disableBluetooth();
+				getView().showBluetoothDisabled();
 
 				syncEnabled = !syncEnabled;
 				syncSaved = true;
 			}
 			if (autoBrightnessEnabled) {
-				getView().turnAutoBrightnessOff();
-				getView().showAutoBrightnessOff();
+				getView().disableAutoSync();
+				getView().showAutoSyncDisabled();
 
 				autoBrightnessEnabled = !autoBrightnessEnabled;
 				autoBrightnessSaved = true;
@@ -447,9 +447,9 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 			// 15000 ms is the shortest option, the same as index 0.
 			getView().setScreenTimeout(15000);
 
-			getView().showPowerSaveActive();
+			getView().showOptimizationToast();
 
-			getView().setPowerSaveMode(true);
+			getView().setOptimizing(true);
 		} else {
 			exitPowerSave();
 		}
@@ -457,13 +457,13 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 
 	public void resumeState() {
 		exitPowerSave();
-		getView().restoreTimeIndex(selectedTimeIndex);
+		getView().showBatteryLevelStopAnim(selectedTimeIndex);
 	}
 
 	public void restoreTimeout() {
 		if (!powerSaveActive) {
 			if (selectedTimeIndex != -1) {
-				getView().applyTimeIndex(selectedTimeIndex);
+				getView().updateBatteryLevel(selectedTimeIndex);
 			}
 		}
 	}
@@ -474,23 +474,23 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 
 
 			if (wifiSaved) {
-				getView().turnWifiOn();
-				getView().showWifiOn();
+				getView().enableWifi();
+				getView().showWifiEnabled();
 
 				// Flipping yields true here because enterPowerSave set it to false.
 				wifiEnabled = !wifiEnabled;
 				wifiSaved = false;
 			}
 			if (syncSaved) {
-				getView().turnSyncOn();
-				getView().showSyncOn();
+				getView().enableBluetooth();
+				getView().showBluetoothEnabled();
 
 				syncEnabled = !syncEnabled;
 				syncSaved = false;
 			}
 			if (autoBrightnessSaved) {
-				getView().turnAutoBrightnessOn();
-				getView().showAutoBrightnessOn();
+				getView().enableAutoSync();
+				getView().showAutoSyncEnabled();
 
 				autoBrightnessEnabled = !autoBrightnessEnabled;
 				autoBrightnessSaved = false;
@@ -499,7 +499,7 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 			// Restores whatever setSavedTimeout last stored, which is 0 if it was never called.
 			getView().setScreenTimeout(savedTimeout);
 
-			getView().setPowerSaveMode(false);
+			getView().setOptimizing(false);
 		}
 	}
 

@@ -1,0 +1,94 @@
+package com.ralsano.android.charging.view;
+
+import com.ralsano.android.mvp.PresenterFactory;
+
+import java.util.List;
+
+/**
+ * The charging screen as ChargingSettingsPresenter drives it; ChargingActivity implements it.
+ */
+public interface ChargingView extends PresenterFactory {
+    void refreshAutoSyncState();
+    void checkOutdoorMode();
+    void uncheckOutdoorMode();
+    void bindOutdoorListener();
+    void hideAdView();
+    void loadExitAd();
+    void loadOptimizeAd();
+    void showOptimizeAd();
+    void hideAdsFreeVersionText();
+    void openMarketApp();
+    void openPaidVersion();
+    void openDeveloperPage();
+    void setupBrightnessSeekBar();
+    void syncBrightnessFromSettings();
+    void applyScreenBrightness();
+    void showOptimizationToast();
+    void refreshMobileDataState();
+    void showGpsEnabled();
+    void showGpsDisabled();
+    void setScreenBrightness(int brightness);
+    void setScreenTimeout(int timeout);
+    void openLocationSettings2();
+    void openWriteSettingsPage();
+    void setChargingText(int resId);
+    void requestLocationPermission();
+    void stopChargingAnimation();
+    void showAutoSyncEnabled();
+    void showAutoSyncDisabled();
+    void showMobileDataEnabled();
+    void showMobileDataDisabled();
+    void openDataUsageSettings();
+    void showScreenTimeoutIconOff();
+    void enableAutoBrightness();
+    void disableAutoBrightness();
+    void enableAutoSync();
+    void disableAutoSync();
+    void showBluetoothEnabled();
+    void showBluetoothDisabled();
+    void showWifiEnabled();
+    void showWifiDisabled();
+    void enableBluetooth();
+    void disableBluetooth();
+    void enableWifi();
+    void disableWifi();
+    void shareApp();
+    void closeActivity();
+    void exitWithAd();
+    void pauseAds();
+    void resumeAds();
+    void hideNativeAds();
+    void createRateDialog(boolean b);
+    void setTitleText(int appNameRes);
+    void setOptimizing(boolean optimizing);
+    void showBatteryLevel(int level);
+    void updateBatteryLevel(int level);
+    void updateBatteryProgress(int level);
+    void showBatteryLevelStopAnim(int level);
+    void setBrightnessProgress(int progress);
+    void registerBatteryReceiver();
+    void unregisterBatteryReceiver();
+    void registerBluetoothReceiver();
+    void unregisterBluetoothReceiver();
+    void registerWifiReceiver();
+    void unregisterWifiReceiver();
+    void registerLocationReceiver();
+    void unregisterLocationReceiver();
+    void registerBrightnessObserver();
+    void unregisterBrightnessObserver();
+    void startChargingService();
+    void playFullBatterySound();
+    void hideChargingDot();
+    void showTimeoutDialog();
+    void hideRateDialog();
+    void showRateDialog();
+    void refreshWifiState();
+    void refreshBluetoothState();
+    void refreshBrightness();
+    void refreshScreenTimeout();
+    void refreshLocationState();
+    void showTimeoutSelection(List<String> timeoutList);
+    void loadInterstitialAd();
+    void loadNativeAdOne();
+    void loadNativeAdTwo();
+}

@@ -1,0 +1,58 @@
+package com.ralsano.android;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.provider.Settings;
+
+import com.ralsano.android.charging.ChargingActivity;
+import com.ralsano.android.settings.AppSettings;
+import com.ralsano.android.settings.SharedPrefsHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part, as a device has it before the app starts: a new process (no settings singletons),
+ * the battery's sticky broadcast, the brightness and screen timeout settings, and media info for
+ * Robolectric's MediaPlayer.
+ */
+public final class Host {
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void prepare(int level, boolean charging) {
+        ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
+        ReflectionHelpers.setStaticField(SharedPrefsHelper.class, "instance", null);
+        Settings.System.putInt(app().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+        Settings.System.putInt(app().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 60000);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1234, 0));
+        battery(level, charging);
+    }
+
+    /** The system's battery broadcast, sticky as on a device. */
+    public static void battery(int level, boolean charging) {
+        int status = !charging ? BatteryManager.BATTERY_STATUS_DISCHARGING
+                : level == 100 ? BatteryManager.BATTERY_STATUS_FULL : BatteryManager.BATTERY_STATUS_CHARGING;
+        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, status));
+        shadowOf(app().getMainLooper()).idle();
+    }
+
+    /** Starts the screen from the manifest's launcher intent. */
+    public static ActivityController<ChargingActivity> launch() {
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        ActivityController<ChargingActivity> controller = Robolectric.buildActivity(ChargingActivity.class, launcher).setup();
+        shadowOf(app().getMainLooper()).idle();
+        return controller;
+    }
+}

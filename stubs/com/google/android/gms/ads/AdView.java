@@ -1,0 +1,22 @@
+// Stand-in for the ad SDK's banner view: an empty view from the layout that follows pause and resume.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+    private boolean paused;
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void a() {
+        paused = true;
+    }
+
+    public void b() {
+        paused = false;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the ad SDK's native ad view: it keeps its request and listener and follows pause and
+// resume; nothing loads, so the listener is never called.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class NativeExpressAdView extends AdView {
+    private c_2 request;
+    private a_2 listener;
+
+    public NativeExpressAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void a(c_2 request) {
+        this.request = request;
+    }
+
+    public void setAdListener(a_2 listener) {
+        this.listener = listener;
+    }
+}
