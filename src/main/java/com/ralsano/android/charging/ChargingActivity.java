@@ -630,7 +630,7 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
             // row.
             for (int i = 0; i < 2; i++) {
                 Toast toast = Toast.makeText(this, toastRes, Toast.LENGTH_LONG);
-                TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                TextView v = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
                 if (v != null) {
                     v.setGravity(Gravity.CENTER);
                 }
@@ -1016,11 +1016,13 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
     @Override
     public void registerWifiReceiver() {
         registerReceiver(wifiReceiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
     public void unregisterWifiReceiver() {
         unregisterReceiver(wifiReceiver);
+        unregisterReceiver(connectivityReceiver);
     }
 
     @Override
