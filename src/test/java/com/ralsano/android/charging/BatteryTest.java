@@ -24,17 +24,16 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.DateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import static com.ralsano.android.charging.Host.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,11 +42,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class BatteryTest {
 
     private static void wait(int millis) {
-        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
 
-    private static String text(ChargingActivity activity, int id) {
-        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    private static String percentage(ChargingActivity activity) {
+        return activity.chargingPercentageTv.getText().toString();
     }
 
     /** The texts that the percentage view shows over one rotation of the hints, after their first delay. */
@@ -55,7 +54,7 @@ public class BatteryTest {
         Set<String> shown = new HashSet<>();
         for (int i = 0; i < 60; i++) {
             wait(150);
-            shown.add(text(activity, R.id.charging_percentage_tv));
+            shown.add(percentage(activity));
         }
         return shown;
     }
@@ -81,7 +80,7 @@ public class BatteryTest {
     public void chargingLevelMovesTheRingAnimatesAndRotatesTheHints() {
         Host.prepare(42, true);
         ChargingActivity activity = Host.launch().get();
-        assertEquals("42%", text(activity, R.id.charging_percentage_tv));
+        assertEquals("42%", percentage(activity));
         assertTrue(((AnimationDrawable) activity.chargingAnimationIv.getBackground()).isRunning());
         assertEquals("Charging", activity.chargingTv.getText().toString());
         Set<String> dots = new HashSet<>();
@@ -100,14 +99,14 @@ public class BatteryTest {
         Host.prepare(42, false);
         ChargingActivity activity = Host.launch().get();
         assertEquals(app().getString(R.string.connect_charger_msg), activity.chargingTv.getText().toString());
-        assertEquals("42%", text(activity, R.id.charging_percentage_tv));
+        assertEquals("42%", percentage(activity));
         assertEquals(View.GONE, activity.chargingAnimationIv.getVisibility());
         assertNull(notification());
 
         Host.prepare(100, true);
         activity = Host.launch().get();
         assertEquals(app().getString(R.string.battery_full), activity.chargingTv.getText().toString());
-        assertEquals("100%", text(activity, R.id.charging_percentage_tv));
+        assertEquals("100%", percentage(activity));
     }
 
     @Test
@@ -192,7 +191,7 @@ public class BatteryTest {
         assertEquals(app().getString(R.string.connect_charger_msg), activity.chargingTv.getText().toString());
         assertTrue(wifi().isWifiEnabled());
         assertEquals(60000, timeout());
-        assertEquals("50%", text(activity, R.id.charging_percentage_tv));
+        assertEquals("50%", percentage(activity));
 
         Host.battery(50, true);
         app().sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
@@ -202,7 +201,7 @@ public class BatteryTest {
         controller.pause().newIntent(started).resume();
         Host.idle();
         assertEquals("Charging", activity.chargingTv.getText().toString());
-        assertEquals("50%", text(activity, R.id.charging_percentage_tv));
+        assertEquals("50%", percentage(activity));
     }
 
     @Test
@@ -227,9 +226,9 @@ public class BatteryTest {
         ChargingActivity activity = Host.launch().get();
         activity.chargingPercentageTv.setText("");
         Host.battery(50, false);
-        assertEquals("", text(activity, R.id.charging_percentage_tv));
+        assertEquals("", percentage(activity));
         Host.battery(51, false);
-        assertEquals("51%", text(activity, R.id.charging_percentage_tv));
+        assertEquals("51%", percentage(activity));
     }
 
     @Test
