@@ -1,5 +1,5 @@
-// Stand-in for the ad SDK's native ad view: it keeps its request and listener and follows pause and
-// resume; nothing loads, so the listener is never called.
+// Stand-in for the ad SDK's native ad view: it keeps its request and follows pause and resume;
+// nothing loads, so its listener is never called.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 
 public class NativeExpressAdView extends AdView {
     private c_2 request;
-    private a_2 listener;
 
     public NativeExpressAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -18,6 +17,5 @@ public class NativeExpressAdView extends AdView {
     }
 
     public void setAdListener(a_2 listener) {
-        this.listener = listener;
     }
 }

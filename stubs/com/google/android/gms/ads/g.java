@@ -1,5 +1,5 @@
-// Stand-in for the ad SDK's interstitial ad: it keeps what it is asked for, loads nothing, so it is
-// never loaded, fires no callback and shows nothing.
+// Stand-in for the ad SDK's interstitial ad: it keeps its unit id and request but loads nothing, so
+// it is never loaded, fires no callback and shows nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,7 +7,6 @@ import android.content.Context;
 public class g {
     private String adUnitId;
     private c_2 request;
-    private a_2 listener;
 
     public g(Context context) {
     }
@@ -21,7 +20,6 @@ public class g {
     }
 
     public void a(a_2 listener) {
-        this.listener = listener;
     }
 
     public boolean a() {
