@@ -23,8 +23,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.text.DateFormat;
-import java.util.Date;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -233,11 +231,9 @@ public class BatteryTest {
 
     @Test
     public void rateDialogShowsFirstTimeAndAgainOnlyAfterTwoWholeDays() {
-        long day = 24 * 60 * 60 * 1000L;
         for (int days = 1; days <= 2; days++) {
             Host.prepare(100, true);
-            AppSettings.getInstance(app()).setRateAppDialogLastSeenTime(
-                    DateFormat.getDateTimeInstance().format(new Date(System.currentTimeMillis() - days * day - day / 2)));
+            AppSettings.getInstance(app()).setRateAppDialogLastSeenTime(Host.daysAgo(days + 0.5));
             Dialog dialog = ReflectionHelpers.getField(Host.launch().get(), "rateAppDialog");
             assertEquals(days == 2, dialog.isShowing());
         }

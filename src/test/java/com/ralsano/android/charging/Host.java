@@ -21,6 +21,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.text.DateFormat;
+import java.util.Date;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -60,6 +63,11 @@ public final class Host {
                 .putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_STATUS, status));
         idle();
+    }
+
+    /** A time some days back, stored as the app stores its times. */
+    public static String daysAgo(double days) {
+        return DateFormat.getDateTimeInstance().format(new Date(System.currentTimeMillis() - (long) (days * 24 * 60 * 60 * 1000)));
     }
 
     public static void idle() {

@@ -1,7 +1,11 @@
 package com.ralsano.android.charging;
 
+import android.Manifest;
+import android.app.ActivityManager;
 import android.app.AppOpsManager;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -13,10 +17,6 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.View;
-import android.Manifest;
-import android.app.ActivityManager;
-import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.g;
@@ -30,9 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.text.DateFormat;
-import java.util.Date;
-
 import static com.ralsano.android.charging.Host.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,11 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTest {
 
-    private static final long DAY = 24 * 60 * 60 * 1000L;
-
-    private static String daysAgo(double days) {
-        return DateFormat.getDateTimeInstance().format(new Date(System.currentTimeMillis() - (long) (days * DAY)));
-    }
+    private static final String[] RECEIVED = {Intent.ACTION_BATTERY_CHANGED, BluetoothAdapter.ACTION_STATE_CHANGED,
+            WifiManager.NETWORK_STATE_CHANGED_ACTION, ConnectivityManager.CONNECTIVITY_ACTION, LocationManager.PROVIDERS_CHANGED_ACTION};
 
     private static Intent nextStarted() {
         return shadowOf(app()).getNextStartedActivity();
@@ -74,8 +68,7 @@ public class ScreenTest {
         assertEquals(255, activity.brightnessLevelSeekBar.getMax());
         ActivityManager am = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
         assertEquals("org.example.other", shadowOf(am).getBackgroundPackage());
-        for (String action : new String[]{Intent.ACTION_BATTERY_CHANGED, BluetoothAdapter.ACTION_STATE_CHANGED,
-                WifiManager.NETWORK_STATE_CHANGED_ACTION, ConnectivityManager.CONNECTIVITY_ACTION, LocationManager.PROVIDERS_CHANGED_ACTION}) {
+        for (String action : RECEIVED) {
             assertTrue(action, shadowOf(app()).hasReceiverForIntent(new Intent(action)));
         }
         assertFalse(shadowOf(app().getContentResolver())
@@ -94,7 +87,7 @@ public class ScreenTest {
     @Test
     public void launchInterstitialIsCountedUpToFourADayAndRestartsAfterTwoDays() {
         AppSettings settings;
-        String earlier = daysAgo(0.5);
+        String earlier = Host.daysAgo(0.5);
         assertNotNull(launchWithInterstitialHistory(earlier, 3));
         settings = AppSettings.getInstance(app());
         assertEquals(4, settings.getInterstitialNumberPerDay());
@@ -103,11 +96,11 @@ public class ScreenTest {
         assertNull(launchWithInterstitialHistory(earlier, 4));
         assertEquals(4, AppSettings.getInstance(app()).getInterstitialNumberPerDay());
 
-        String oneDay = daysAgo(1.5);
+        String oneDay = Host.daysAgo(1.5);
         assertNull(launchWithInterstitialHistory(oneDay, 4));
         assertEquals(oneDay, AppSettings.getInstance(app()).getInterstitialLastSeenTime());
 
-        assertNotNull(launchWithInterstitialHistory(daysAgo(2.5), 4));
+        assertNotNull(launchWithInterstitialHistory(Host.daysAgo(2.5), 4));
         settings = AppSettings.getInstance(app());
         assertEquals(1, settings.getInterstitialNumberPerDay());
         assertFalse(settings.getInterstitialLastSeenTime().equals(oneDay));
@@ -243,8 +236,7 @@ public class ScreenTest {
         assertEquals(View.VISIBLE, activity.chargingDotTv.getVisibility());
 
         controller.pause().stop().destroy();
-        for (String action : new String[]{Intent.ACTION_BATTERY_CHANGED, BluetoothAdapter.ACTION_STATE_CHANGED,
-                WifiManager.NETWORK_STATE_CHANGED_ACTION, ConnectivityManager.CONNECTIVITY_ACTION, LocationManager.PROVIDERS_CHANGED_ACTION}) {
+        for (String action : RECEIVED) {
             assertFalse(action, shadowOf(app()).hasReceiverForIntent(new Intent(action)));
         }
         assertTrue(shadowOf(app().getContentResolver())
