@@ -1060,6 +1060,13 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
                 AssetFileDescriptor descriptor = getAssets().openFd("battery_full.mp3");
                 MediaPlayer player = new MediaPlayer();
                 player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                descriptor.close();
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 player.prepare();
                 player.start();
             } catch (IOException e) {
@@ -1078,42 +1085,42 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
     }
 
 
-    @OnClick
+    @OnClick(R.id.wifi_iv)
     public void onClickWifiIv() {
         ((ChargingSettingsPresenter) getPresenter()).toggleWifi();
     }
 
-    @OnClick
+    @OnClick(R.id.bluetooth_iv)
     public void onClickBluetoothIv() {
         ((ChargingSettingsPresenter) getPresenter()).toggleSync();
     }
 
-    @OnClick
+    @OnClick(R.id.auto_sync_iv)
     public void onClickAutoSyncIv() {
         ((ChargingSettingsPresenter) getPresenter()).toggleAutoBrightness();
     }
 
-    @OnClick
+    @OnClick(R.id.mobile_data_iv)
     public void onClickMobileDataIv() {
         ((ChargingSettingsPresenter) getPresenter()).showAbout();
     }
 
-    @OnClick
+    @OnClick(R.id.gps_iv)
     public void onClickGPSIv() {
         ((ChargingSettingsPresenter) getPresenter()).showHelp();
     }
 
-    @OnClick
+    @OnClick(R.id.screen_time_out_iv)
     public void onClickScreenTimeOutIv() {
         ((ChargingSettingsPresenter) getPresenter()).showTimeoutDialog();
     }
 
-    @OnClick
+    @OnClick(R.id.ads_free_version_tv)
     public void onClickAdsFreeVersionTv() {
         ((ChargingSettingsPresenter) getPresenter()).showDetails();
     }
 
-    @OnClick
+    @OnClick(R.id.charging_percentage_tv)
     public void onClickOptimizeIv() {
         if (!DeviceUtils.isCharging(this) || DeviceUtils.getBatteryLevel(this) == 100) {
             return;
@@ -1122,12 +1129,12 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
     }
 
 
-    @OnClick
+    @OnClick(R.id.share_layout)
     void onClickShareIcon() {
         ((ChargingSettingsPresenter) getPresenter()).showPrompt();
     }
 
-    @OnClick
+    @OnClick(R.id.more_apps)
     void onClickMoreApps() {
         ((ChargingSettingsPresenter) getPresenter()).showSettings();
     }

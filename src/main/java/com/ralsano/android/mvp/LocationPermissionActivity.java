@@ -20,11 +20,17 @@ import java.util.ArrayList;
  */
 public abstract class LocationPermissionActivity<P extends BasePresenter>  extends BaseActivity<P> {
 
+    // A settings page and the permission request each open once per screen, so a user who comes
+    // back without granting is not sent there again on every resume.
+    private boolean settingsOpened, permissionRequested;
+
     private void openLocationSettings() {
+        settingsOpened = true;
         startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 
     private void openWriteSettingsPage() {
+        settingsOpened = true;
         Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
         // The package: URI opens the settings page for this app rather than the general list.
         intent.setData(Uri.parse("package:" + getPackageName()));
@@ -44,7 +50,8 @@ public abstract class LocationPermissionActivity<P extends BasePresenter>  exten
 
         }
 
-        if (permissions.size() > 0) {
+        if (permissions.size() > 0 && !permissionRequested) {
+            permissionRequested = true;
             ActivityCompat.requestPermissions(this, permissions.toArray(new String[0]), 99);
         }
     }
@@ -77,14 +84,16 @@ public abstract class LocationPermissionActivity<P extends BasePresenter>  exten
         // permissions at install, so only the GPS provider is checked there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(this)) {
-                openWriteSettingsPage();
+                if (!settingsOpened) {
+                    openWriteSettingsPage();
+                }
 
             } else {
                 requestLocationPermission();
 
             }
         } else {
-            if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !settingsOpened) {
                 openLocationSettings();
             }
         }

@@ -141,7 +141,8 @@ public class BatteryTest {
     public void optimiseSwitchesOffWhatWasOnAndASecondTapRestoresIt() {
         Host.prepare(50, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        ChargingActivity activity = Host.launch().get();
+        ActivityController<ChargingActivity> controller = Host.launch();
+        ChargingActivity activity = controller.get();
         activity.chargingPercentageTv.performClick();
         assertFalse(wifi().isWifiEnabled());
         assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
@@ -150,6 +151,7 @@ public class BatteryTest {
         assertEquals(app().getString(R.string.location_optimization_text), ShadowToast.getTextOfLatestToast());
         assertTrue(hintsShown(activity).contains(app().getString(R.string.stop_optimize_battery_charging_text)));
 
+        controller.pause().resume();
         activity.chargingPercentageTv.performClick();
         assertTrue(wifi().isWifiEnabled());
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());

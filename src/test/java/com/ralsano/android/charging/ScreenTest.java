@@ -35,6 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,8 +106,8 @@ public class ScreenTest {
         assertEquals(1, settings.getInterstitialNumberPerDay());
         assertFalse(settings.getInterstitialLastSeenTime().equals(oneDay));
 
-        assertNull(launchWithInterstitialHistory("not a time", 2));
-        assertEquals(2, AppSettings.getInstance(app()).getInterstitialNumberPerDay());
+        assertNotNull(launchWithInterstitialHistory("not a time", 2));
+        assertEquals(1, AppSettings.getInstance(app()).getInterstitialNumberPerDay());
     }
 
     @Test
@@ -169,19 +170,29 @@ public class ScreenTest {
         AppOpsManager appOps = (AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(),
                 app().getPackageName(), AppOpsManager.MODE_ERRORED);
-        ChargingActivity activity = Host.launch().get();
+        ActivityController<ChargingActivity> controller = Host.launch();
         Intent page = nextStarted();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, page.getAction());
         assertEquals(Uri.parse("package:com.ralsano.android"), page.getData());
-        assertNull(shadowOf(activity).getLastRequestedPermission());
+        assertNull(shadowOf(controller.get()).getLastRequestedPermission());
+
+        controller.pause().resume();
+        assertNull(nextStarted());
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(),
+                app().getPackageName(), AppOpsManager.MODE_ALLOWED);
+        controller.pause().resume();
+        assertNotNull(shadowOf(controller.get()).getLastRequestedPermission());
     }
 
     @Test
     public void resumeWithWriteSettingsAsksForCoarseLocationOnlyWhenNotGranted() {
         Host.prepare(42, true);
-        ShadowActivity.PermissionsRequest request = shadowOf(Host.launch().get()).getLastRequestedPermission();
+        ActivityController<ChargingActivity> controller = Host.launch();
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
         assertEquals(99, request.requestCode);
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, request.requestedPermissions[0]);
+        controller.pause().resume();
+        assertSame(request, shadowOf(controller.get()).getLastRequestedPermission());
 
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         assertNull(shadowOf(Host.launch().get()).getLastRequestedPermission());

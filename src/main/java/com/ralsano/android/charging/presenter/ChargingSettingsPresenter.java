@@ -131,9 +131,11 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 						}
 					}
 				} catch (ParseException e) {
-					// If either stored string does not parse, no interstitial is shown and the
-					// settings stay unchanged.
+					// A stored time that no longer parses counts as none: show once and start again.
 					e.printStackTrace();
+					getView().loadInterstitialAd();
+					settings.setInterstitialLastSeenTime(startTime);
+					settings.setInterstitialNumberPerDay(1);
 				}
 			} else {
 				// No stored time means first launch: show once and start the count at 1.
@@ -186,7 +188,10 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 
 		getView().refreshBrightness();
 
-		getView().refreshScreenTimeout();
+		// In power save the timeout kept by enterPowerSave stays; the current one is its own 15 s.
+		if (!powerSaveActive) {
+			getView().refreshScreenTimeout();
+		}
 
 		getView().refreshLocationState();
 
@@ -396,6 +401,8 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
+				getView().showRateDialog();
+				settings.setRateAppDialogLastSeenTime(startTime);
 			}
 		} else {
 			getView().showRateDialog();
@@ -477,22 +484,21 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 				getView().enableWifi();
 				getView().showWifiEnabled();
 
-				// Flipping yields true here because enterPowerSave set it to false.
-				wifiEnabled = !wifiEnabled;
+				wifiEnabled = true;
 				wifiSaved = false;
 			}
 			if (syncSaved) {
 				getView().enableBluetooth();
 				getView().showBluetoothEnabled();
 
-				syncEnabled = !syncEnabled;
+				syncEnabled = true;
 				syncSaved = false;
 			}
 			if (autoBrightnessSaved) {
 				getView().enableAutoSync();
 				getView().showAutoSyncEnabled();
 
-				autoBrightnessEnabled = !autoBrightnessEnabled;
+				autoBrightnessEnabled = true;
 				autoBrightnessSaved = false;
 			}
 
