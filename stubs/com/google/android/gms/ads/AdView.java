@@ -12,11 +12,11 @@ public class AdView extends View {
         super(context, attrs);
     }
 
-    public void a() {
+    public void pause() {
         paused = true;
     }
 
-    public void b() {
+    public void resume() {
         paused = false;
     }
 }

@@ -6,16 +6,16 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 public class NativeExpressAdView extends AdView {
-    private c_2 request;
+    private AdRequest request;
 
     public NativeExpressAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         this.request = request;
     }
 
-    public void setAdListener(a_2 listener) {
+    public void setAdListener(AdListener listener) {
     }
 }

@@ -39,11 +39,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.NativeExpressAdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import com.ralsano.android.BackgroundAppKiller;
 import com.ralsano.android.R;
@@ -63,7 +63,7 @@ import java.util.List;
  * ChargingSettingsPresenter, and the presenter drives the screen back through ChargingView.
  */
 public class ChargingActivity extends LocationPermissionActivity implements ChargingView {
-    private g interstitialAd, exitAd, optimizeAd;
+    private InterstitialAd interstitialAd, exitAd, optimizeAd;
     private Dialog rateAppDialog, timeoutDialog;
     private RadioGroup timeoutRadioGroup;
 
@@ -447,30 +447,30 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
 
     @Override
     public void loadExitAd() {
-        exitAd = new g(this);
-        exitAd.a(getString(R.string.interstitial_ad_unit_id));
-        exitAd.a(new c_2.a().a());
-        exitAd.a(new a_2() {
+        exitAd = new InterstitialAd(this);
+        exitAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
+        exitAd.loadAd(new AdRequest.Builder().build());
+        exitAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             // closeActivity is posted rather than called directly, so finish runs on a later loop
             // pass, after this callback has returned.
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -480,43 +480,43 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
         });
     }
 
     @Override
     public void loadOptimizeAd() {
-        optimizeAd = new g(this);
-        optimizeAd.a(getString(R.string.interstitial_ad_unit_id));
-        optimizeAd.a(new c_2.a().a());
-        optimizeAd.a(new a_2() {
+        optimizeAd = new InterstitialAd(this);
+        optimizeAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
+        optimizeAd.loadAd(new AdRequest.Builder().build());
+        optimizeAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 ((ChargingSettingsPresenter) getPresenter()).setScreenOff();
             }
 
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 ((ChargingSettingsPresenter) getPresenter()).setScreenOn();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
         });
     }
@@ -524,7 +524,7 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
     @Override
     public void showOptimizeAd() {
         // optimizeAd is only assigned in loadOptimizeAd, which must run before this.
-        optimizeAd.b();
+        optimizeAd.show();
     }
 
     @Override
@@ -840,9 +840,9 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
     @Override
     public void exitWithAd() {
         // exitAd is only assigned in loadExitAd, so that must run before this. The activity
-        // finishes right away only when the a() check is false.
-        if (exitAd.a()) {
-            exitAd.b();
+        // finishes right away only when no exit ad is loaded.
+        if (exitAd.isLoaded()) {
+            exitAd.show();
         } else {
             finish();
         }
@@ -855,30 +855,30 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
     @Override
     public void pauseAds() {
         if (adView != null) {
-            adView.a();
+            adView.pause();
         }
 
         if (nativeExpressAdView1 != null) {
-            nativeExpressAdView1.a();
+            nativeExpressAdView1.pause();
         }
 
         if (nativeExpressAdView2 != null) {
-            nativeExpressAdView2.a();
+            nativeExpressAdView2.pause();
         }
     }
 
     @Override
     public void resumeAds() {
         if (adView != null) {
-            adView.b();
+            adView.resume();
         }
 
         if (nativeExpressAdView1 != null) {
-            nativeExpressAdView1.b();
+            nativeExpressAdView1.resume();
         }
 
         if (nativeExpressAdView2 != null) {
-            nativeExpressAdView2.b();
+            nativeExpressAdView2.resume();
         }
     }
 
@@ -1265,52 +1265,52 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
 
     @Override
     public void loadInterstitialAd() {
-        interstitialAd = new g(this);
-        interstitialAd.a(getString(R.string.interstitial_ad_unit_id));
-        interstitialAd.a(new c_2.a().a());
-        interstitialAd.a(new a_2() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
+        interstitialAd.loadAd(new AdRequest.Builder().build());
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
-                interstitialAd.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                interstitialAd.show();
             }
 
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
         });
     }
 
     @Override
     public void loadNativeAdOne() {
-        c_2 nativeRequest = new c_2.a().a();
-        nativeExpressAdView1.a(nativeRequest);
-        nativeExpressAdView1.setAdListener(new a_2() {
+        AdRequest nativeRequest = new AdRequest.Builder().build();
+        nativeExpressAdView1.loadAd(nativeRequest);
+        nativeExpressAdView1.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 nativeExpressAdView1.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 nativeExpressAdView1.setVisibility(View.GONE);
             }
         });
@@ -1318,18 +1318,18 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
 
     @Override
     public void loadNativeAdTwo() {
-        c_2 nativeRequest = new c_2.a().a();
-        nativeExpressAdView2.a(nativeRequest);
-        nativeExpressAdView2.setAdListener(new a_2() {
+        AdRequest nativeRequest = new AdRequest.Builder().build();
+        nativeExpressAdView2.loadAd(nativeRequest);
+        nativeExpressAdView2.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 nativeExpressAdView2.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 nativeExpressAdView2.setVisibility(View.GONE);
             }
         });

@@ -19,7 +19,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 import com.ralsano.android.R;
 import com.ralsano.android.settings.AppSettings;
 
@@ -204,7 +204,7 @@ public class ScreenTest {
         ActivityController<ChargingActivity> controller = Host.launch();
         ChargingActivity activity = controller.get();
         for (String name : new String[]{"interstitialAd", "exitAd", "optimizeAd"}) {
-            g ad = ReflectionHelpers.getField(activity, name);
+            InterstitialAd ad = ReflectionHelpers.getField(activity, name);
             assertEquals(app().getString(R.string.interstitial_ad_unit_id), ReflectionHelpers.getField(ad, "adUnitId"));
             assertNotNull(ReflectionHelpers.getField(ad, "request"));
         }
