@@ -221,7 +221,7 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
         public void onReceive(Context context, Intent intent) {
             // A broadcast without EXTRA_LEVEL reads as level 0.
             int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-            ((ChargingSettingsPresenter) getPresenter()).setSelectedTimeIndex(level);
+            ((ChargingSettingsPresenter) getPresenter()).setBatteryLevel(level);
 
             // Notifications are raised only while charging. Below 10 and exactly 100 each get
             // their own text. Every other level posts a notification with blank text and level 0.
@@ -255,9 +255,9 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
                 // Every state except STATE_OFF counts as on, including the turning-on and
                 // turning-off transitions and the -1 default for a missing extra.
                 if (state == BluetoothAdapter.STATE_OFF) {
-                    ((ChargingSettingsPresenter) getPresenter()).setSyncEnabled(false);
+                    ((ChargingSettingsPresenter) getPresenter()).setBluetoothEnabled(false);
                 } else {
-                    ((ChargingSettingsPresenter) getPresenter()).setSyncEnabled(true);
+                    ((ChargingSettingsPresenter) getPresenter()).setBluetoothEnabled(true);
                 }
             }
         }
@@ -294,15 +294,15 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
                 boolean isMobile = activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE;
                 if (isMobile) {
                     if (isConnected) {
-                        ((ChargingSettingsPresenter) getPresenter()).setNotification(true);
+                        ((ChargingSettingsPresenter) getPresenter()).setMobileDataEnabled(true);
                     } else {
-                        ((ChargingSettingsPresenter) getPresenter()).setNotification(false);
+                        ((ChargingSettingsPresenter) getPresenter()).setMobileDataEnabled(false);
                     }
                 }
             } else {
                 if (DeviceUtils.isMobileDataEnabled(context)) {
                 }
-                if (DeviceUtils.isWifiEnabled2(context)) {
+                if (DeviceUtils.isWifiEnabled(context)) {
                 }
             }
         }
@@ -383,7 +383,7 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
 
     @Override
     protected void onDestroy() {
-        ((ChargingSettingsPresenter) getPresenter()).restoreControls();
+        ((ChargingSettingsPresenter) getPresenter()).onDestroy();
         super.onDestroy();
     }
 
@@ -394,17 +394,17 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
         // before the connected call.
         if (intent.hasExtra("power-disconnected") || intent.hasExtra("power-connected")) {
             if (intent.getBooleanExtra("power-disconnected", false)) {
-                ((ChargingSettingsPresenter) getPresenter()).resumeState();
+                ((ChargingSettingsPresenter) getPresenter()).onPowerDisconnected();
             }
             if (intent.getBooleanExtra("power-connected", false)) {
-                ((ChargingSettingsPresenter) getPresenter()).restoreTimeout();
+                ((ChargingSettingsPresenter) getPresenter()).onPowerConnected();
             }
         }
     }
 
     @Override
     protected void onPause() {
-        ((ChargingSettingsPresenter) getPresenter()).onResume();
+        ((ChargingSettingsPresenter) getPresenter()).onPause();
         super.onPause();
     }
 
@@ -415,8 +415,8 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
     }
 
     @Override
-    public void refreshAutoSyncState() {
-        ((ChargingSettingsPresenter) getPresenter()).setBatteryStatus(DeviceUtils.getBrightnessMode(this));
+    public void refreshBrightnessMode() {
+        ((ChargingSettingsPresenter) getPresenter()).setBrightnessMode(DeviceUtils.getBrightnessMode(this));
     }
 
     @Override
@@ -583,7 +583,7 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
             // instead of one per step.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                ((ChargingSettingsPresenter) getPresenter()).setSelectedOption(seekBar.getProgress());
+                ((ChargingSettingsPresenter) getPresenter()).setBrightness(seekBar.getProgress());
             }
         });
     }
@@ -592,7 +592,7 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
     public void syncBrightnessFromSettings() {
         try {
             int brightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
-            ((ChargingSettingsPresenter) getPresenter()).selectTimeout(brightness);
+            ((ChargingSettingsPresenter) getPresenter()).showBrightness(brightness);
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
@@ -639,13 +639,13 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
         }
     }
 
-    public ChargingSettingsPresenter openLocationSettings() {
+    public ChargingSettingsPresenter newPresenter() {
         return new ChargingSettingsPresenter(AppSettings.getInstance(this));
     }
 
     @Override
     public void refreshMobileDataState() {
-        ((ChargingSettingsPresenter) getPresenter()).setNotification(DeviceUtils.isMobileDataEnabled(this));
+        ((ChargingSettingsPresenter) getPresenter()).setMobileDataEnabled(DeviceUtils.isMobileDataEnabled(this));
     }
 
     @Override
@@ -674,13 +674,13 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
     }
 
     @Override
-    public void openLocationSettings2() {
+    public void openLocationSettings() {
         startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 
     @Override
-    public void openWriteSettingsPage() {
-        // requestLocationPermission and stopChargingAnimation call start() and stop() on
+    public void prepareChargingAnimation() {
+        // refreshChargingState and stopChargingAnimation call start() and stop() on
         // chargingAnimation, so this must run before either of them. The cast needs the image
         // view's background to be an AnimationDrawable.
         chargingAnimation = (AnimationDrawable) chargingAnimationIv.getBackground();
@@ -692,7 +692,7 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
     }
 
     @Override
-    public void requestLocationPermission() {
+    public void refreshChargingState() {
         // A full battery at 100 is treated like not charging, so the animation and dots only run
         // while the level is below 100.
         if (DeviceUtils.isCharging(this) && DeviceUtils.getBatteryLevel(this) != 100) {
@@ -756,7 +756,7 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
     }
 
     @Override
-    public void showScreenTimeoutIconOff() {
+    public void showScreenTimeoutEnabled() {
         screenTimeOutIv.setColorFilter(ContextCompat.getColor(this, android.R.color.white));
     }
 
@@ -812,12 +812,12 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
 
     @Override
     public void enableWifi() {
-        DeviceUtils.setWifiEnabled2(this, true);
+        DeviceUtils.setWifiEnabled(this, true);
     }
 
     @Override
     public void disableWifi() {
-        DeviceUtils.setWifiEnabled2(this, false);
+        DeviceUtils.setWifiEnabled(this, false);
     }
 
     @Override
@@ -888,7 +888,7 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
     }
 
     @Override
-    public void createRateDialog(boolean b) {
+    public void createRateDialog(boolean paidVersion) {
         // The dialog is only built here. showRateDialog shows it, and it does nothing until this
         // has run.
         rateAppDialog = new Dialog(this);
@@ -896,14 +896,14 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
         rateAppDialog.setContentView(R.layout.dialog_rate_app);
         rateAppDialog.setCancelable(true);
 
-        if (b) {
+        if (paidVersion) {
             rateAppDialog.findViewById(R.id.dialog_ads_free_version_tv).setVisibility(View.INVISIBLE);
         } else {
             rateAppDialog.findViewById(R.id.dialog_ads_free_version_tv).setVisibility(View.INVISIBLE);
             rateAppDialog.findViewById(R.id.dialog_ads_free_version_tv).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((ChargingSettingsPresenter) getPresenter()).showDetails();
+                    ((ChargingSettingsPresenter) getPresenter()).openPaidVersion();
                 }
             });
         }
@@ -911,14 +911,14 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
         rateAppDialog.findViewById(R.id.later_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ChargingSettingsPresenter) getPresenter()).hideProgress();
+                ((ChargingSettingsPresenter) getPresenter()).rateLater();
             }
         });
 
         rateAppDialog.findViewById(R.id.now_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ChargingSettingsPresenter) getPresenter()).dismissPowerSave();
+                ((ChargingSettingsPresenter) getPresenter()).rateNow();
             }
         });
     }
@@ -1049,7 +1049,7 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
     }
 
     @Override
-    public void startChargingService() {
+    public void killBackgroundApps() {
         BackgroundAppKiller.killBackgroundApps(this);
     }
 
@@ -1092,22 +1092,22 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
 
     @OnClick(R.id.bluetooth_iv)
     public void onClickBluetoothIv() {
-        ((ChargingSettingsPresenter) getPresenter()).toggleSync();
+        ((ChargingSettingsPresenter) getPresenter()).toggleBluetooth();
     }
 
     @OnClick(R.id.auto_sync_iv)
     public void onClickAutoSyncIv() {
-        ((ChargingSettingsPresenter) getPresenter()).toggleAutoBrightness();
+        ((ChargingSettingsPresenter) getPresenter()).toggleAutoSync();
     }
 
     @OnClick(R.id.mobile_data_iv)
     public void onClickMobileDataIv() {
-        ((ChargingSettingsPresenter) getPresenter()).showAbout();
+        ((ChargingSettingsPresenter) getPresenter()).openDataUsageSettings();
     }
 
     @OnClick(R.id.gps_iv)
     public void onClickGPSIv() {
-        ((ChargingSettingsPresenter) getPresenter()).showHelp();
+        ((ChargingSettingsPresenter) getPresenter()).openLocationSettings();
     }
 
     @OnClick(R.id.screen_time_out_iv)
@@ -1117,7 +1117,7 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
 
     @OnClick(R.id.ads_free_version_tv)
     public void onClickAdsFreeVersionTv() {
-        ((ChargingSettingsPresenter) getPresenter()).showDetails();
+        ((ChargingSettingsPresenter) getPresenter()).openPaidVersion();
     }
 
     @OnClick(R.id.charging_percentage_tv)
@@ -1131,12 +1131,12 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
 
     @OnClick(R.id.share_layout)
     void onClickShareIcon() {
-        ((ChargingSettingsPresenter) getPresenter()).showPrompt();
+        ((ChargingSettingsPresenter) getPresenter()).shareApp();
     }
 
     @OnClick(R.id.more_apps)
     void onClickMoreApps() {
-        ((ChargingSettingsPresenter) getPresenter()).showSettings();
+        ((ChargingSettingsPresenter) getPresenter()).showMoreApps();
     }
 
     /**
@@ -1145,12 +1145,12 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
      */
     @Override
     public void onBackPressed() {
-        ((ChargingSettingsPresenter) getPresenter()).updateVersionLabel();
+        ((ChargingSettingsPresenter) getPresenter()).onBackPressed();
     }
 
     @Override
     public Object createPresenter() {
-        return openLocationSettings();
+        return newPresenter();
     }
 
     @Override
@@ -1224,17 +1224,17 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
 
     @Override
     public void refreshWifiState() {
-        ((ChargingSettingsPresenter) getPresenter()).setWifiEnabled(DeviceUtils.isWifiEnabled2(this));
+        ((ChargingSettingsPresenter) getPresenter()).setWifiEnabled(DeviceUtils.isWifiEnabled(this));
     }
 
     @Override
     public void refreshBluetoothState() {
-        ((ChargingSettingsPresenter) getPresenter()).setSyncEnabled(DeviceUtils.isBluetoothEnabled());
+        ((ChargingSettingsPresenter) getPresenter()).setBluetoothEnabled(DeviceUtils.isBluetoothEnabled());
     }
 
     @Override
-    public void refreshBrightness() {
-        ((ChargingSettingsPresenter) getPresenter()).setAutoBrightnessEnabled(DeviceUtils.isAutoSync());
+    public void refreshAutoSyncState() {
+        ((ChargingSettingsPresenter) getPresenter()).setAutoSyncEnabled(DeviceUtils.isAutoSync());
     }
 
     @Override
@@ -1248,7 +1248,7 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
 
     @Override
     public void refreshLocationState() {
-        ((ChargingSettingsPresenter) getPresenter()).setAlarm(DeviceUtils.isGpsEnabled(this));
+        ((ChargingSettingsPresenter) getPresenter()).setGpsEnabled(DeviceUtils.isGpsEnabled(this));
     }
 
     @Override

@@ -70,7 +70,7 @@ public class DeviceUtils {
     /**
      * @param turnOn -> Turn on wifi? if not is false;
      */
-    public static boolean setWifiEnabled2(Context context, boolean turnOn) {
+    public static boolean setWifiEnabled(Context context, boolean turnOn) {
         WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         // The result tells whether the request was accepted; the radio state changes afterwards.
         boolean success = wm.setWifiEnabled(turnOn);
@@ -126,7 +126,7 @@ public class DeviceUtils {
      *
      * @return true -> Wifi is ON
      */
-    public static boolean isWifiEnabled2(Context context) {
+    public static boolean isWifiEnabled(Context context) {
         WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         return wm.isWifiEnabled();
     }

@@ -14,18 +14,18 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Presenter for ChargingView that keeps the Wi-Fi, sync, auto-brightness and power-save state.
+ * Presenter for ChargingView that keeps the Wi-Fi, Bluetooth, auto-sync and power-save state.
  * Every method calls getView(), so a view must be attached before any call.
  */
 public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 	private AppSettings settings;
 	private String startTime;
-	private int selectedTimeIndex;
+	private int batteryLevel;
 	private boolean wifiEnabled;
-	private boolean syncEnabled;
-	private boolean autoBrightnessEnabled;
-	private boolean autoBrightnessSaved;
-	private boolean syncSaved;
+	private boolean bluetoothEnabled;
+	private boolean autoSyncEnabled;
+	private boolean autoSyncSaved;
+	private boolean bluetoothSaved;
 	private boolean wifiSaved;
 	private boolean paidVersion = false;
 	private int savedTimeout;
@@ -39,16 +39,16 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 		// from this moment, and it is stored back as the "last seen" value, so it must parse with
 		// the same format.
 		startTime = DateFormat.getDateTimeInstance().format(new Date());
-		autoBrightnessSaved = false;
-		syncSaved = false;
+		autoSyncSaved = false;
+		bluetoothSaved = false;
 		wifiSaved = false;
 		powerSaveActive = false;
-		// -1 means no timeout index has been chosen yet; restoreTimeout skips applying it.
-		selectedTimeIndex = -1;
+		// -1 means no battery level has arrived yet; onPowerConnected skips it.
+		batteryLevel = -1;
 		screenOff = false;
 	}
 
-	private void hideControls() {
+	private void registerReceivers() {
 		getView().registerWifiReceiver();
 		getView().registerBluetoothReceiver();
 		getView().registerBrightnessObserver();
@@ -56,7 +56,7 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 		getView().registerLocationReceiver();
 	}
 
-	private void showControls() {
+	private void unregisterReceivers() {
 		getView().unregisterWifiReceiver();
 		getView().unregisterBluetoothReceiver();
 		getView().unregisterBrightnessObserver();
@@ -64,12 +64,12 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 		getView().unregisterLocationReceiver();
 	}
 
-	public void showPrompt() {
+	public void shareApp() {
 		getView().shareApp();
 	}
 
-	public void selectTimeout(int index) {
-		getView().setBrightnessProgress(index);
+	public void showBrightness(int brightness) {
+		getView().setBrightnessProgress(brightness);
 	}
 
 	public void setAutoMode(boolean auto) {
@@ -104,22 +104,22 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 			getView().loadNativeAdTwo();
 			getView().loadOptimizeAd();
 			getView().loadExitAd();
-			String dialogLastSeen = settings.getInterstitialLastSeenTime();
-			if (!TextUtils.isEmpty(dialogLastSeen)) {
-				Date dialogLastSeenDate = null;
+			String interstitialLastSeen = settings.getInterstitialLastSeenTime();
+			if (!TextUtils.isEmpty(interstitialLastSeen)) {
+				Date interstitialLastSeenDate = null;
 				try {
-					dialogLastSeenDate = DateFormat.getDateTimeInstance().parse(dialogLastSeen);
+					interstitialLastSeenDate = DateFormat.getDateTimeInstance().parse(interstitialLastSeen);
 					Date todayDate = DateFormat.getDateTimeInstance().parse(startTime);
-					long difference = todayDate.getTime() - dialogLastSeenDate.getTime();
+					long difference = todayDate.getTime() - interstitialLastSeenDate.getTime();
 					// Integer division gives whole days only. For example, 36 hours between the
 					// times gives 1.
 					long daysDifference = difference / (1000 * 60 * 60 * 24);
-					int showDialogNumber = settings.getInterstitialNumberPerDay();
+					int interstitialCount = settings.getInterstitialNumberPerDay();
 					// At most four interstitials within the same day, counter restarts afterwards
-					if (showDialogNumber < 4 && daysDifference < 1) {
+					if (interstitialCount < 4 && daysDifference < 1) {
 						getView().loadInterstitialAd();
-						showDialogNumber += 1;
-						settings.setInterstitialNumberPerDay(showDialogNumber);
+						interstitialCount += 1;
+						settings.setInterstitialNumberPerDay(interstitialCount);
 					} else {
 						// Only a gap of two or more whole days restarts the window, moving
 						// last-seen to startTime and the count to 1. A gap of exactly one whole
@@ -150,19 +150,19 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
     	/* Display Timeout Options */
 		getView().showTimeoutSelection(timeOptions);
 
-		getView().openWriteSettingsPage();
+		getView().prepareChargingAnimation();
 
 		getView().setupBrightnessSeekBar();
 
-		getView().startChargingService();
+		getView().killBackgroundApps();
 
-		// Controls start hidden; restoreControls shows them again.
-		hideControls();
+		// The receivers stay registered until onDestroy.
+		registerReceivers();
     }
 
-	public void setSelectedOption(int indexInt) {
-		getView().setScreenBrightness(indexInt);
-    	/* Apply Selected Timeout */
+	public void setBrightness(int brightness) {
+		getView().setScreenBrightness(brightness);
+    	/* Apply Selected Brightness */
 		getView().applyScreenBrightness();
 	}
 
@@ -176,9 +176,9 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 	}
 
 	public void refreshView() {
-		getView().requestLocationPermission();
+		getView().refreshChargingState();
 		getView().syncBrightnessFromSettings();
-		getView().refreshAutoSyncState();
+		getView().refreshBrightnessMode();
 
 		getView().refreshWifiState();
 
@@ -186,7 +186,7 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 
 		getView().refreshBluetoothState();
 
-		getView().refreshBrightness();
+		getView().refreshAutoSyncState();
 
 		// In power save the timeout kept by enterPowerSave stays; the current one is its own 15 s.
 		if (!powerSaveActive) {
@@ -199,8 +199,8 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 		getView().resumeAds();
 	}
 
-	public void setBatteryStatus(int value) {
-		if (value == 1) {
+	public void setBrightnessMode(int mode) {
+		if (mode == 1) {
 			getView().checkOutdoorMode();
 		} else {
 			getView().uncheckOutdoorMode();
@@ -208,25 +208,25 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 		getView().bindOutdoorListener();
 	}
 
-	public void setNotification(boolean show) {
-		if (show) {
+	public void setMobileDataEnabled(boolean enabled) {
+		if (enabled) {
 			getView().showMobileDataEnabled();
 		} else {
 			getView().showMobileDataDisabled();
 		}
 	}
 
-	public void onResume() {
+	public void onPause() {
 		getView().hideChargingDot();
 		getView().pauseAds();
 	}
 
 	public void setSavedTimeout(int timeout) {
 		savedTimeout = timeout;
-		getView().showScreenTimeoutIconOff();
+		getView().showScreenTimeoutEnabled();
 	}
 
-	public void hideProgress() {
+	public void rateLater() {
 		getView().hideRateDialog();
 	}
 
@@ -260,30 +260,30 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 		getView().setScreenTimeout(interval);
 	}
 
-	public void setSyncEnabled(boolean autoSync) {
-		syncEnabled = autoSync;
-		if (syncEnabled) {
+	public void setBluetoothEnabled(boolean enabled) {
+		bluetoothEnabled = enabled;
+		if (bluetoothEnabled) {
 			getView().showBluetoothEnabled();
 		} else {
 			getView().showBluetoothDisabled();
 		}
 	}
 
-	public void setAutoBrightnessEnabled(boolean enabled) {
-		autoBrightnessEnabled = enabled;
-		if (autoBrightnessEnabled) {
+	public void setAutoSyncEnabled(boolean enabled) {
+		autoSyncEnabled = enabled;
+		if (autoSyncEnabled) {
 			getView().showAutoSyncEnabled();
 		} else {
 			getView().showAutoSyncDisabled();
 		}
 	}
 
-	public void dismissPowerSave() {
+	public void rateNow() {
 		getView().hideRateDialog();
 		getView().openMarketApp();
 	}
 
-	public void setAlarm(boolean enabled) {
+	public void setGpsEnabled(boolean enabled) {
 		if (enabled) {
 			getView().showGpsEnabled();
 		} else {
@@ -291,23 +291,22 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 		}
 	}
 
-	public void setSelectedTimeIndex(int indexInt) {
-		// Choosing the same index again is ignored, so the view is not reapplied.
-		if (selectedTimeIndex != indexInt) {
-			selectedTimeIndex = indexInt;
-			getView().updateBatteryProgress(indexInt);
+	public void setBatteryLevel(int level) {
+		// The same level again is ignored, so the view is not reapplied.
+		if (batteryLevel != level) {
+			batteryLevel = level;
+			getView().updateBatteryProgress(level);
 
-			// While power save is active the choice is only previewed, and the 15 s power-save
-			// timeout stays in place.
+			// While power save is active the percentage is set without restarting the rotating hints.
 			if (powerSaveActive) {
-				getView().showBatteryLevel(indexInt);
+				getView().showBatteryLevel(level);
 			} else {
-				getView().updateBatteryLevel(indexInt);
+				getView().updateBatteryLevel(level);
 			}
 		}
 	}
 
-	public void showSettings() {
+	public void showMoreApps() {
 		getView().openDeveloperPage();
 	}
 
@@ -324,12 +323,12 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 		wifiEnabled = !wifiEnabled;
 	}
 
-	public void showAbout() {
+	public void openDataUsageSettings() {
 		getView().openDataUsageSettings();
 	}
 
-	public void toggleSync() {
-		if (syncEnabled) {
+	public void toggleBluetooth() {
+		if (bluetoothEnabled) {
 			getView().disableBluetooth();
 			getView().showBluetoothDisabled();
 		} else {
@@ -337,33 +336,33 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 			getView().showBluetoothEnabled();
 		}
 
-		syncEnabled = !syncEnabled;
+		bluetoothEnabled = !bluetoothEnabled;
 	}
 
-	public void toggleAutoBrightness() {
-		if (autoBrightnessEnabled) {
+	public void toggleAutoSync() {
+		if (autoSyncEnabled) {
 			getView().disableAutoSync();
 			getView().showAutoSyncDisabled();
 		} else {
 			getView().enableAutoSync();
 			getView().showAutoSyncEnabled();
 		}
-		autoBrightnessEnabled = !autoBrightnessEnabled;
+		autoSyncEnabled = !autoSyncEnabled;
 	}
 
 	public void showTimeoutDialog() {
 		getView().showTimeoutDialog();
 	}
 
-	public void showHelp() {
-		getView().openLocationSettings2();
+	public void openLocationSettings() {
+		getView().openLocationSettings();
 	}
 
-	public void restoreControls() {
-		showControls();
+	public void onDestroy() {
+		unregisterReceivers();
 	}
 
-	public void showDetails() {
+	public void openPaidVersion() {
 		getView().openPaidVersion();
 	}
 
@@ -376,22 +375,22 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 		if (screenOff) {
 			getView().showOptimizeAd();
 		} else {
-			checkDailyReset();
+			checkRateDialog();
 		}
-		// Leaving power save first brings back the saved settings before the chosen index is
-		// restored.
+		// Leaving power save first brings back the saved settings before the battery level is
+		// shown again.
 		exitPowerSave();
-		getView().showBatteryLevelStopAnim(selectedTimeIndex);
+		getView().showBatteryLevelStopAnim(batteryLevel);
 	}
 
-	private void checkDailyReset() {
-		String resetLastSeen = settings.getRateAppDialogLastSeenTime();
-		if (!TextUtils.isEmpty(resetLastSeen)) {
-			Date resetLastSeenDate = null;
+	private void checkRateDialog() {
+		String rateLastSeen = settings.getRateAppDialogLastSeenTime();
+		if (!TextUtils.isEmpty(rateLastSeen)) {
+			Date rateLastSeenDate = null;
 			try {
-				resetLastSeenDate = DateFormat.getDateTimeInstance().parse(resetLastSeen);
+				rateLastSeenDate = DateFormat.getDateTimeInstance().parse(rateLastSeen);
 				Date todayDate = DateFormat.getDateTimeInstance().parse(startTime);
-				long difference = todayDate.getTime() - resetLastSeenDate.getTime();
+				long difference = todayDate.getTime() - rateLastSeenDate.getTime();
 				long daysDifference = difference / (1000 * 60 * 60 * 24);
 				// Uses the same whole-day division, so the dialog returns only after two or more
 				// whole days.
@@ -411,7 +410,7 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 
 	}
 
-	public void updateVersionLabel() {
+	public void onBackPressed() {
 		if (paidVersion) {
 			getView().closeActivity();
 		} else {
@@ -434,19 +433,19 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 				wifiEnabled = !wifiEnabled;
 				wifiSaved = true;
 			}
-			if (syncEnabled) {
+			if (bluetoothEnabled) {
 				getView().disableBluetooth();
 				getView().showBluetoothDisabled();
 
-				syncEnabled = !syncEnabled;
-				syncSaved = true;
+				bluetoothEnabled = !bluetoothEnabled;
+				bluetoothSaved = true;
 			}
-			if (autoBrightnessEnabled) {
+			if (autoSyncEnabled) {
 				getView().disableAutoSync();
 				getView().showAutoSyncDisabled();
 
-				autoBrightnessEnabled = !autoBrightnessEnabled;
-				autoBrightnessSaved = true;
+				autoSyncEnabled = !autoSyncEnabled;
+				autoSyncSaved = true;
 			}
 
 			getView().refreshScreenTimeout();
@@ -462,15 +461,15 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 		}
 	}
 
-	public void resumeState() {
+	public void onPowerDisconnected() {
 		exitPowerSave();
-		getView().showBatteryLevelStopAnim(selectedTimeIndex);
+		getView().showBatteryLevelStopAnim(batteryLevel);
 	}
 
-	public void restoreTimeout() {
+	public void onPowerConnected() {
 		if (!powerSaveActive) {
-			if (selectedTimeIndex != -1) {
-				getView().updateBatteryLevel(selectedTimeIndex);
+			if (batteryLevel != -1) {
+				getView().updateBatteryLevel(batteryLevel);
 			}
 		}
 	}
@@ -487,19 +486,19 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 				wifiEnabled = true;
 				wifiSaved = false;
 			}
-			if (syncSaved) {
+			if (bluetoothSaved) {
 				getView().enableBluetooth();
 				getView().showBluetoothEnabled();
 
-				syncEnabled = true;
-				syncSaved = false;
+				bluetoothEnabled = true;
+				bluetoothSaved = false;
 			}
-			if (autoBrightnessSaved) {
+			if (autoSyncSaved) {
 				getView().enableAutoSync();
 				getView().showAutoSyncEnabled();
 
-				autoBrightnessEnabled = true;
-				autoBrightnessSaved = false;
+				autoSyncEnabled = true;
+				autoSyncSaved = false;
 			}
 
 			// Restores whatever setSavedTimeout last stored, which is 0 if it was never called.
@@ -515,6 +514,6 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 
 	public void setScreenOn() {
 		screenOff = false;
-		checkDailyReset();
+		checkRateDialog();
 	}
 }

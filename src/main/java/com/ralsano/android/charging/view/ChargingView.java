@@ -8,7 +8,7 @@ import java.util.List;
  * The charging screen as ChargingSettingsPresenter drives it; ChargingActivity implements it.
  */
 public interface ChargingView extends PresenterFactory {
-    void refreshAutoSyncState();
+    void refreshBrightnessMode();
     void checkOutdoorMode();
     void uncheckOutdoorMode();
     void bindOutdoorListener();
@@ -29,17 +29,17 @@ public interface ChargingView extends PresenterFactory {
     void showGpsDisabled();
     void setScreenBrightness(int brightness);
     void setScreenTimeout(int timeout);
-    void openLocationSettings2();
-    void openWriteSettingsPage();
+    void openLocationSettings();
+    void prepareChargingAnimation();
     void setChargingText(int resId);
-    void requestLocationPermission();
+    void refreshChargingState();
     void stopChargingAnimation();
     void showAutoSyncEnabled();
     void showAutoSyncDisabled();
     void showMobileDataEnabled();
     void showMobileDataDisabled();
     void openDataUsageSettings();
-    void showScreenTimeoutIconOff();
+    void showScreenTimeoutEnabled();
     void enableAutoBrightness();
     void disableAutoBrightness();
     void enableAutoSync();
@@ -58,7 +58,7 @@ public interface ChargingView extends PresenterFactory {
     void pauseAds();
     void resumeAds();
     void hideNativeAds();
-    void createRateDialog(boolean b);
+    void createRateDialog(boolean paidVersion);
     void setTitleText(int appNameRes);
     void setOptimizing(boolean optimizing);
     void showBatteryLevel(int level);
@@ -76,7 +76,7 @@ public interface ChargingView extends PresenterFactory {
     void unregisterLocationReceiver();
     void registerBrightnessObserver();
     void unregisterBrightnessObserver();
-    void startChargingService();
+    void killBackgroundApps();
     void playFullBatterySound();
     void hideChargingDot();
     void showTimeoutDialog();
@@ -84,7 +84,7 @@ public interface ChargingView extends PresenterFactory {
     void showRateDialog();
     void refreshWifiState();
     void refreshBluetoothState();
-    void refreshBrightness();
+    void refreshAutoSyncState();
     void refreshScreenTimeout();
     void refreshLocationState();
     void showTimeoutSelection(List<String> timeoutList);
