@@ -3,7 +3,6 @@ package com.ralsano.android;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 
 import java.util.List;
 
@@ -15,15 +14,12 @@ public class BackgroundAppKiller {
      */
     public static void killBackgroundApps(Context context) {
 
-        final List<ApplicationInfo> packages;
-        PackageManager pm;
-        pm = context.getPackageManager();
-        packages = pm.getInstalledApplications(0);
+        final List<ApplicationInfo> packages = context.getPackageManager().getInstalledApplications(0);
         ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         String myPackage = context.getPackageName();
         for (ApplicationInfo packageInfo : packages) {
             // Apps flagged as system apps are skipped.
-            if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) continue;
+            if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) continue;
             // Skipping this package keeps the app from killing its own process.
             if (packageInfo.packageName.equals(myPackage)) continue;
 

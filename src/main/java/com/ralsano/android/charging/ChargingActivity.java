@@ -228,16 +228,13 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
             if (DeviceUtils.isCharging(context)) {
 
                 if (level < 10) {
-                    NotificationHelper notificationHelper = new NotificationHelper();
-                    notificationHelper.showNotification(context, "Battery Low!", "Please connect the charger", level);
+                    new NotificationHelper().showNotification(context, "Battery Low!", "Please connect the charger", level);
 
                 } else if (level == 100) {
-                    NotificationHelper notificationHelper = new NotificationHelper();
-                    notificationHelper.showNotification(context, "Battery is", "Please disconnect the charger", level);
+                    new NotificationHelper().showNotification(context, "Battery is", "Please disconnect the charger", level);
                     ((ChargingSettingsPresenter) getPresenter()).showFullState();
                 } else {
-                    NotificationHelper notificationHelper = new NotificationHelper();
-                    notificationHelper.showNotification(context, " ", " ", 0);
+                    new NotificationHelper().showNotification(context, " ", " ", 0);
                 }
             }
         }
@@ -630,7 +627,7 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
             // row.
             for (int i = 0; i < 2; i++) {
                 Toast toast = Toast.makeText(this, toastRes, Toast.LENGTH_LONG);
-                TextView v = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
+                TextView v = toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
                 if (v != null) {
                     v.setGravity(Gravity.CENTER);
                 }
@@ -670,7 +667,7 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
     public void setScreenTimeout(int timeout) {
         // The value is in milliseconds, the same unit that showTimeoutDialog reads back from
         // SCREEN_OFF_TIMEOUT.
-        Settings.System.putInt(getContentResolver(), "screen_off_timeout", timeout);
+        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, timeout);
     }
 
     @Override
@@ -822,9 +819,9 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
 
     @Override
     public void shareApp() {
-        String applicationPackage = "https://play.google.com/store/apps/details?id=" + getPackageName();
+        String storeUrl = "https://play.google.com/store/apps/details?id=" + getPackageName();
         // share_app_text must contain a format placeholder, which receives the store URL.
-        final String shareBodyText = String.format(getString(R.string.share_app_text), applicationPackage);
+        final String shareBodyText = String.format(getString(R.string.share_app_text), storeUrl);
         Intent sharingIntent = new Intent();
         sharingIntent.setAction(Intent.ACTION_SEND);
         sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBodyText);
@@ -1260,7 +1257,7 @@ public class ChargingActivity extends LocationPermissionActivity implements Char
         timeoutDialog.setContentView(R.layout.dialog_timeout_selection);
         timeoutDialog.setCancelable(true);
 
-        timeoutRadioGroup = (RadioGroup) timeoutDialog.findViewById(R.id.timeout_selection_rg);
+        timeoutRadioGroup = timeoutDialog.findViewById(R.id.timeout_selection_rg);
     }
 
     @Override

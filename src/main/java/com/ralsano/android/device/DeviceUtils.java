@@ -73,8 +73,7 @@ public class DeviceUtils {
     public static boolean setWifiEnabled(Context context, boolean turnOn) {
         WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         // The result tells whether the request was accepted; the radio state changes afterwards.
-        boolean success = wm.setWifiEnabled(turnOn);
-        return success;
+        return wm.setWifiEnabled(turnOn);
     }
 
     /**
@@ -88,7 +87,7 @@ public class DeviceUtils {
         int scale = batteryIntent != null ? batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1) : -1;
 
         // Scales the level to a percentage. For example, level 150 on scale 200 gives 75.
-        return (int) (((float) level / (float) scale) * 100.0f);
+        return (int) (((float) level / scale) * 100.0f);
     }
 
 
@@ -109,16 +108,14 @@ public class DeviceUtils {
      * @return 0 -> Brightness Mode Manual
      */
     public static int getBrightnessMode(Context context) {
-        int brightnessMode = 0;
         try {
             // 0 is manual and 1 is automatic. If the setting is absent, getInt throws and 0 is
             // returned.
-            brightnessMode = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
-            return brightnessMode;
+            return Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
         } catch (Exception e) {
             Log.d("tag", e.toString());
         }
-        return 0;
+        return Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
     }
 
     /**

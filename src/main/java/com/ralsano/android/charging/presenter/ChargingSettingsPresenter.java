@@ -1,6 +1,8 @@
 package com.ralsano.android.charging.presenter;
 
+import android.provider.Settings;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.ralsano.android.R;
 import com.ralsano.android.charging.view.ChargingView;
@@ -113,7 +115,7 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 					long difference = todayDate.getTime() - interstitialLastSeenDate.getTime();
 					// Integer division gives whole days only. For example, 36 hours between the
 					// times gives 1.
-					long daysDifference = difference / (1000 * 60 * 60 * 24);
+					long daysDifference = difference / DateUtils.DAY_IN_MILLIS;
 					int interstitialCount = settings.getInterstitialNumberPerDay();
 					// At most four interstitials within the same day, counter restarts afterwards
 					if (interstitialCount < 4 && daysDifference < 1) {
@@ -200,7 +202,7 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 	}
 
 	public void setBrightnessMode(int mode) {
-		if (mode == 1) {
+		if (mode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
 			getView().checkOutdoorMode();
 		} else {
 			getView().uncheckOutdoorMode();
@@ -391,7 +393,7 @@ public class ChargingSettingsPresenter extends BasePresenter<ChargingView> {
 				rateLastSeenDate = DateFormat.getDateTimeInstance().parse(rateLastSeen);
 				Date todayDate = DateFormat.getDateTimeInstance().parse(startTime);
 				long difference = todayDate.getTime() - rateLastSeenDate.getTime();
-				long daysDifference = difference / (1000 * 60 * 60 * 24);
+				long daysDifference = difference / DateUtils.DAY_IN_MILLIS;
 				// Uses the same whole-day division, so the dialog returns only after two or more
 				// whole days.
 				if (daysDifference > 1) {
